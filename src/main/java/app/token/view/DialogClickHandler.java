@@ -1,0 +1,120 @@
+package app.token.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.CountDownTimer;
+
+import app.token.config.AppConfig;
+import hk.com.ayers.AyersAuthenticator.AyersFragmentMainActivity;
+import hk.com.ayers.AyersAuthenticator.AyersRegistrationView;
+
+/**
+ * One dialog listener serves several dialogs, chosen by kind. The type of source depends on kind:
+ * 0 is RegistrationClickListener, 1 is AyersRegistrationView, 2 and 3 are FormChoiceClickListener,
+ * 4 is UobsInfoFragment, and any other kind is an Activity. A mismatch throws ClassCastException.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+
+   public final int kind;
+   public final Object source;
+
+   public DialogClickHandler(int kind, Object source) {
+      this.kind = kind;
+      this.source = source;
+   }
+
+
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+
+      switch (this.kind) {
+        case 0: RegistrationClickListener rcl = (RegistrationClickListener) this.source;
+        	// Only the first two items change the chooser text and broker code. Any other index
+        	// leaves both unchanged.
+        	if (which == 0) {
+	    		rcl.view.chooserText.setText(AppConfig.registrationChoices[0]);
+	    		AppConfig.brokerCode = "UOB";
+	    	} else if (which == 1) {
+	    		rcl.view.chooserText.setText(AppConfig.registrationChoices[1]);
+	    		AppConfig.brokerCode = "UOBO";
+	    	}
+	        break;
+        // The sound plays at once and the follow-up runnable is posted to run 200 ms later.
+        case 1: AppConfig.getInstance().playNormalSound(((AyersRegistrationView) this.source).getContext());
+    				AppConfig.getInstance().postDelayed(new androidx.activity.i_2(13, this), 200);
+            break;
+
+        case 2: FormChoiceClickListener h_this = (FormChoiceClickListener) this.source;
+	              if (which == 0) {
+	    		          // Appending "" turns the item into a String whatever its element type.
+	    		          h_this.form.firstChoiceField.setText(AppConfig.firstListItems[0]+"");
+	    	      } else if (which == 1) {
+		              	h_this.form.firstChoiceField.setText(AppConfig.firstListItems[1]+"");
+	    	      } else if(which == 2) {
+		              	h_this.form.firstChoiceField.setText(AppConfig.firstListItems[2]+"");
+            }
+	    	      // Unless suppressed, a selection advances the form even when the index was out
+	    	      // of range and the field was left unchanged.
+	    	      if(!AppConfig.firstListSuppressNext) {
+	    		          h_this.form.firstNextButton.performClick();
+	    	      }
+            break;
+      case 3: FormChoiceClickListener h_this2 = (FormChoiceClickListener) this.source;                    
+                    // Items 0 to 7 are handled and other indices are ignored. secondListItems must
+                    // have an entry for each index used.
+                    switch (which) {
+                    case 0:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[0]+"");
+                                break;
+                    case 1:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[1]+"");
+                                break;
+                    case 2:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[2]+"");
+                                break;
+                    case 3:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[3]+"");
+                                break;
+                    case 4:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[4]+"");
+                                break;
+                    case 5:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[5]+"");
+                                break;
+                    case 6:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[6]+"");
+                                break;
+                    case 7:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[7]+"");
+                                break;
+                    default:
+                                break;
+                    }
+                    if(!AppConfig.secondListSuppressNext) {
+                                h_this2.form.secondNextButton.performClick();
+                    }
+                    break;
+
+        case 4: UobsInfoFragment uif = (UobsInfoFragment) this.source;
+                    // Any index other than 1 falls back to caption 0.
+                    if (which == 0) {
+                uif.choiceButton.setText(uif.captions[0]);
+           	    } else if (which == 1) {
+              			uif.choiceButton.setText(uif.captions[1]);
+           	    } else {
+            			uif.choiceButton.setText(uif.captions[0]);
+        	    }
+            break; 
+
+        // The source must be an Activity. It is finished, the home screen is launched, and the
+        // lock timer is cancelled before the background flag is set.
+        default: Context context = (Context) this.source;
+    		            Activity act = (Activity) context;
+    		                act.finish();
+    		            Intent intent = new Intent("android.intent.action.MAIN");
+    		            intent.addCategory("android.intent.category.HOME");
+    		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		                context.startActivity(intent);//go background
+    		            CountDownTimer timer = AyersFragmentMainActivity.lockTimer;
+    		            if (timer != null) 
+    		            	timer.cancel();
+    		                AppConfig.wentToBackground = true;
+      }
+
+   }
+}
