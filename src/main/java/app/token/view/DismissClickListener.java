@@ -1,0 +1,17 @@
+package app.token.view;
+
+import android.content.DialogInterface;
+
+/** Dismisses the dialog */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+	public final int kind;
+
+	public DismissClickListener(int kind) {
+		this.kind = kind;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
