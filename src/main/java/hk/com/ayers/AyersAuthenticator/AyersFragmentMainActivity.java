@@ -105,15 +105,11 @@ public final class AyersFragmentMainActivity extends Activity implements View.On
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	/** Dialog 12 tells of the token just added */
+	/** Dialog 12 tells of the token just added; it is made anew each time */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return new AlertDialog.Builder(this).setMessage("").setPositiveButton(android.R.string.ok, null).create();
-	}
-
-	@Override
-	protected void onPrepareDialog(int id, Dialog dialog) {
-		((AlertDialog) dialog).setMessage(getString(R.string.token_added,
-				ScreenHost.getInstance().noticeIntent.getData().getLastPathSegment()));
+		return new AlertDialog.Builder(this)
+				.setMessage(getString(R.string.token_added, ScreenHost.getInstance().noticeIntent.getData().getLastPathSegment()))
+				.setPositiveButton(android.R.string.ok, null).setOnDismissListener(dialog -> removeDialog(id)).create();
 	}
 }
