@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.token.config.AppConfig;
@@ -51,6 +52,9 @@ public class AyersFragmentMainActivityTest {
 			return "";
 		}
 		String text = view instanceof TextView ? "[" + ((TextView) view).getText() + "] " : "";
+		if (view instanceof ProgressBar) {
+			text = "[progress " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax() + "] ";
+		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			text += screen(((ViewGroup) view).getChildAt(i));
 		}
