@@ -44,7 +44,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 	        break;
         // The sound plays at once and the follow-up runnable is posted to run 200 ms later.
         case 1: AppConfig.getInstance().playNormalSound(((AyersRegistrationView) this.source).getContext());
-    				AppConfig.getInstance().postDelayed(new androidx.activity.i_2(13, this), 200);
+    				AppConfig.getInstance().postDelayed(new DialogFollowUp(13, this), 200);
             break;
 
         case 2: FormChoiceClickListener h_this = (FormChoiceClickListener) this.source;

@@ -124,7 +124,7 @@ public void onClick(View v) {
       // runnable posted 200 ms later.
       default: String serLocalReq = this.view.requestInput.getText().toString().trim();
               AppConfig.getInstance().playNormalSound(this.view.getContext());
-              AppConfig.getInstance().postDelayed(new androidx.fragment.app.h_2(this, serLocalReq, 6, false), 200);
+              AppConfig.getInstance().postDelayed(new RegistrationTask(this, serLocalReq, 6, false), 200);
         	
 			   break;
     }

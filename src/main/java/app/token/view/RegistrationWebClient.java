@@ -32,7 +32,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 	public final int pageType;
 	public final Handler handler = new Handler();
 	public boolean timeoutPending = false;
-	public androidx.fragment.app.h_2 timeoutTask;
+	public RegistrationTask timeoutTask;
 
 	public RegistrationWebClient(FrameLayout hostView, long timeoutMillis, int pageType) {
 		super();
@@ -58,7 +58,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 		if (!timeoutPending) {
 			timeoutPending = true;
 			if (timeoutMillis > 0) {
-				timeoutTask = new androidx.fragment.app.h_2(this, view, url);
+				timeoutTask = new RegistrationTask(this, view, url);
 				handler.postDelayed(timeoutTask, timeoutMillis);
 			}
 		}

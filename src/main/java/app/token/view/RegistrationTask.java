@@ -1,10 +1,8 @@
-package androidx.fragment.app;
+package app.token.view;
 
 import android.webkit.WebView;
 
 import app.token.config.AppConfig;
-import app.token.view.RegistrationClickListener;
-import app.token.view.RegistrationWebClient;
 import hk.com.ayers.AyersAuthenticator.AyersRegistrationView;
 import hk.com.ayers.yins.token.R;
 
@@ -20,7 +18,7 @@ import java.util.Scanner;
  * off the main thread, then shows the answer on the main thread. Built with a web client, it is the
  * load timeout of a page.
  */
-public final class h_2 implements Runnable {
+public final class RegistrationTask implements Runnable {
 
 	public RegistrationClickListener listener;
 	public String code;
@@ -33,14 +31,14 @@ public final class h_2 implements Runnable {
 	public int step;
 	public JSONObject reply;
 
-	public h_2(RegistrationClickListener listener, String code, int kind, boolean flag) {
+	public RegistrationTask(RegistrationClickListener listener, String code, int kind, boolean flag) {
 		this.listener = listener;
 		this.code = code;
 		this.kind = kind;
 		this.flag = flag;
 	}
 
-	public h_2(RegistrationWebClient client, WebView webView, String url) {
+	public RegistrationTask(RegistrationWebClient client, WebView webView, String url) {
 		this.client = client;
 		this.webView = webView;
 		this.url = url;
