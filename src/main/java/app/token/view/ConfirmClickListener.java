@@ -40,16 +40,16 @@ public void onClick(DialogInterface dialog, int which) {
         
     if (this.mode == 0) 
     {
-      String encryptedValue = "";
+      String secret = "";
     
       // Saved token data is cleared first, so it stays cleared even if a later step fails.
       AppConfig.getInstance().putStringPreference(view.getContext(), AppConfig.savedTokenDataKey, "");
 
-      String encryptedValue_bioAcc =  "";
+      String accountData =  "";
       String decryptedBioAcc = "";
       // On any crypto exception the values stay empty strings and processing continues.
       try {
-          encryptedValue_bioAcc = CryptoUtil.crypt(this.view.encryptedAccountData, AppConfig.decryptionKey);
+          accountData = CryptoUtil.crypt(this.view.encryptedAccountData, AppConfig.decryptionKey);
           decryptedBioAcc = CryptoUtil.crypt(this.view.encryptedBioAccount, AppConfig.decryptionKey);
       } catch (InvalidKeyException e1)
         {
@@ -75,8 +75,8 @@ public void onClick(DialogInterface dialog, int which) {
         }
 
         // Exactly one comma is expected, giving a name and a key. An empty or malformed value
-        // yields a length other than 2, leaving encryptedValue empty.
-        String[] split = encryptedValue_bioAcc.split(",");
+        // yields a length other than 2, leaving secret empty.
+        String[] split = accountData.split(",");
         if (split.length == 2)
         {
             String accName = split[0];
@@ -85,7 +85,7 @@ public void onClick(DialogInterface dialog, int which) {
             String plainText = accName + " " + this.view.clientAccount + " " + AppConfig.requestCode;
             
                 try {
-                encryptedValue = CryptoUtil.crypt(key, plainText);
+                secret = CryptoUtil.crypt(key, plainText);
             } catch (InvalidKeyException e)
                 {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public void onClick(DialogInterface dialog, int which) {
       // UTF-8 bytes are Base32-encoded, so the secret placed in the URI uses only the Base32
       // alphabet.
       this.view.setDecrypted_bio_account_base32(Base32.encode(decryptedBioAcc.getBytes(Charset.forName("UTF-8"))));
-      encryptedValue = Base32.encode(encryptedValue.getBytes(Charset.forName("UTF-8")));
+      secret = Base32.encode(secret.getBytes(Charset.forName("UTF-8")));
 
       // All four maps are keyed by accountKey. Each is updated before being written back to
       // preferences as a whole.
@@ -133,7 +133,7 @@ public void onClick(DialogInterface dialog, int which) {
 
       // The label joins five fields with "&&". A "?" or "#" inside any field would end the URI
       // path early. Algorithm and digits are fixed, and only period comes from the view.
-      Uri uri = Uri.parse("otpauth://totp/" + this.view.clientAccount + "&&" + this.view.accountLabel + "&&" + this.view.accountType + "&&" + this.view.accountKey + "&&" + this.view.accountSuffix  + "?secret=" + encryptedValue + "&issuer=" + this.view.clientAccount + "&algorithm=SHA1&digits=6&period=" + this.view.period);
+      Uri uri = Uri.parse("otpauth://totp/" + this.view.clientAccount + "&&" + this.view.accountLabel + "&&" + this.view.accountType + "&&" + this.view.accountKey + "&&" + this.view.accountSuffix  + "?secret=" + secret + "&issuer=" + this.view.clientAccount + "&algorithm=SHA1&digits=6&period=" + this.view.period);
       ScreenHost.getInstance().addAccount(this.view.getContext(), uri);
       
       // Registration closes only after the account has been added.

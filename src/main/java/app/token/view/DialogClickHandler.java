@@ -47,46 +47,46 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     				AppConfig.getInstance().postDelayed(new DialogFollowUp(13, this), 200);
             break;
 
-        case 2: FormChoiceClickListener h_this = (FormChoiceClickListener) this.source;
+        case 2: FormChoiceClickListener languageChooser = (FormChoiceClickListener) this.source;
 	              if (which == 0) {
 	    		          // Appending "" turns the item into a String whatever its element type.
-	    		          h_this.form.firstChoiceField.setText(AppConfig.firstListItems[0]+"");
+	    		          languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[0]+"");
 	    	      } else if (which == 1) {
-		              	h_this.form.firstChoiceField.setText(AppConfig.firstListItems[1]+"");
+		              	languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[1]+"");
 	    	      } else if(which == 2) {
-		              	h_this.form.firstChoiceField.setText(AppConfig.firstListItems[2]+"");
+		              	languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[2]+"");
             }
 	    	      // Unless suppressed, a selection advances the form even when the index was out
 	    	      // of range and the field was left unchanged.
 	    	      if(!AppConfig.firstListSuppressNext) {
-	    		          h_this.form.firstNextButton.performClick();
+	    		          languageChooser.form.firstNextButton.performClick();
 	    	      }
             break;
-      case 3: FormChoiceClickListener h_this2 = (FormChoiceClickListener) this.source;                    
+      case 3: FormChoiceClickListener correctionChooser = (FormChoiceClickListener) this.source;                    
                     // Items 0 to 7 are handled and other indices are ignored. secondListItems must
                     // have an entry for each index used.
                     switch (which) {
-                    case 0:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[0]+"");
+                    case 0:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[0]+"");
                                 break;
-                    case 1:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[1]+"");
+                    case 1:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[1]+"");
                                 break;
-                    case 2:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[2]+"");
+                    case 2:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[2]+"");
                                 break;
-                    case 3:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[3]+"");
+                    case 3:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[3]+"");
                                 break;
-                    case 4:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[4]+"");
+                    case 4:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[4]+"");
                                 break;
-                    case 5:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[5]+"");
+                    case 5:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[5]+"");
                                 break;
-                    case 6:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[6]+"");
+                    case 6:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[6]+"");
                                 break;
-                    case 7:     h_this2.form.secondChoiceField.setText(AppConfig.secondListItems[7]+"");
+                    case 7:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[7]+"");
                                 break;
                     default:
                                 break;
                     }
                     if(!AppConfig.secondListSuppressNext) {
-                                h_this2.form.secondNextButton.performClick();
+                                correctionChooser.form.secondNextButton.performClick();
                     }
                     break;
 

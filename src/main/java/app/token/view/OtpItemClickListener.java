@@ -8,7 +8,7 @@ import hk.com.ayers.yins.token.R;
 
 public final class OtpItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
-	public final void onItemClick(AdapterView<?> par1, View view, int par3, long par4) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OtpTagClickHandler viewHolder = (OtpTagClickHandler) view.getTag();
 		View otpNext = view.findViewById(R.id.next_otp);
 		if (viewHolder != null && otpNext.isEnabled()) {

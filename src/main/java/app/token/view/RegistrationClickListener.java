@@ -122,9 +122,9 @@ public void onClick(View v) {
 			   break;
       // The input is trimmed before use. The sound plays first and the request is handed to a
       // runnable posted 200 ms later.
-      default: String serLocalReq = this.view.requestInput.getText().toString().trim();
+      default: String requestCode = this.view.requestInput.getText().toString().trim();
               AppConfig.getInstance().playNormalSound(this.view.getContext());
-              AppConfig.getInstance().postDelayed(new RegistrationTask(this, serLocalReq, 6, false), 200);
+              AppConfig.getInstance().postDelayed(new RegistrationTask(this, requestCode, 6, false), 200);
         	
 			   break;
     }

@@ -212,7 +212,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 				AppConfig.otpWebViewShown = false;
 
 				String expiryDate = "";
-				String qRCode = "";
+				String qrCode = "";
 				String isGtsLiteUser = "";
 				String tokenOTPRefreshInterval = "";
 
@@ -222,7 +222,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 				for (String queryKey : queryKeys) {
 					String queryValue = uri.getQueryParameter(queryKey);
 					if (queryKey.equals("qrCode")) {
-						qRCode = queryValue;
+						qrCode = queryValue;
 					} else if (queryKey.equals("expiry_date")) {
 						expiryDate = queryValue;
 					} else if (queryKey.equals("isGtsLiteUser")) {
@@ -234,9 +234,9 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 
 				if (!((AyersRegistrationView) hostView).qrCodeHandled) {
 					((AyersRegistrationView) hostView).qrCodeHandled = true;
-					String host = qRCode + "&expiry_date=" + expiryDate + "&isGtsLiteUser=" + isGtsLiteUser
+					String qrUrl = qrCode + "&expiry_date=" + expiryDate + "&isGtsLiteUser=" + isGtsLiteUser
 							+ "&TokenOTPRefreshInterval=" + tokenOTPRefreshInterval;
-					Uri uri2 = Uri.parse(host);
+					Uri uri2 = Uri.parse(qrUrl);
 					view.loadUrl(url);
 					Context context = ((AyersRegistrationView) hostView).getContext();
 
@@ -283,10 +283,10 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 							DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 							TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
 							dateFormat.setTimeZone(timeZone);
-							Date myDate = dateFormat.parse(((AyersRegistrationView) hostView).expiryDate);
+							Date expiry = dateFormat.parse(((AyersRegistrationView) hostView).expiryDate);
 							Date currDate = new Date();
 
-							if (currDate.before(myDate)) {
+							if (currDate.before(expiry)) {
 								((AyersRegistrationView) hostView).startRegistration(context, false);
 							} else {
 								((AyersRegistrationView) hostView).showMessage(-1,

@@ -52,8 +52,8 @@ public final class TimeStepTicker implements Runnable {
 	public void run() {
 		// Once stopped, run() returns without posting again, which ends the tick chain.
 		if (stopped) return;
-		final long nowTem = currentCorrectedTimeMillis();
-		final long nowSeconds = nowTem / 1000L;
+		final long nowMillis = currentCorrectedTimeMillis();
+		final long nowSeconds = nowMillis / 1000L;
 		final long now = getValueAtTime(nowSeconds);
 		
 		// lastStep starts at Long.MIN_VALUE, so the first run always reports a step change.
@@ -66,17 +66,17 @@ public final class TimeStepTicker implements Runnable {
 		
 		// notify the view to update the display
 		// get exact remaining time in current time step
-		long remaining = (getValueAtTime(nowSeconds) + 1) * timeStep.timeStep * 1000L - nowTem;
+		long remaining = (getValueAtTime(nowSeconds) + 1) * timeStep.timeStep * 1000L - nowMillis;
 		if ((listener != null) && (!stopped)) listener.onTick(remaining);
 		
 		// now determine when to tick next time
-		final long nowTemAgain = currentCorrectedTimeMillis();
+		final long nowMillisAgain = currentCorrectedTimeMillis();
 		// The clock is read again after the listener calls, so the delay allows for the time they
 		// took.
-		final long nowSecondsAgain = nowTemAgain / 1000L;
+		final long nowSecondsAgain = nowMillisAgain / 1000L;
 		
 		// align the next tick to the tick interval within the current time step
-		final long sinceStepStart = nowTemAgain - getValueAtTime(nowSecondsAgain) * timeStep.timeStep * 1000L;
+		final long sinceStepStart = nowMillisAgain - getValueAtTime(nowSecondsAgain) * timeStep.timeStep * 1000L;
 		// This aligns ticks to 100 ms boundaries within the step. For example, 5430 ms into the
 		// step gives a delay of 70. The delay is always between 1 and 100, never 0.
 		final long delay = tickIntervalMs - sinceStepStart % tickIntervalMs;

@@ -15,10 +15,10 @@ public final class TimerCallbackAdapter implements TokenCallback, TickListener {
 
 	/**
 	 * Constructor
-	 * @param activity activity
+	 * @param screen the token screen
 	 */
-	public TimerCallbackAdapter(final ScreenHost activity) {
-		this.screen = activity;
+	public TimerCallbackAdapter(final ScreenHost screen) {
+		this.screen = screen;
 	}
 
 	/**
