@@ -28,8 +28,8 @@ public final class AppConfig implements TimeCorrectionSource {
 	public static boolean dialogShowing;
 	public static boolean wentToBackground;
 	public static boolean otpWebViewShown;
-	public static boolean firstListSuppressNext;
-	public static boolean secondListSuppressNext;
+	public static boolean languageSuppressNext;
+	public static boolean timeCorrectionSuppressNext;
 
 	public static String brokerCode;
 	public static String requestCode;
@@ -42,9 +42,9 @@ public final class AppConfig implements TimeCorrectionSource {
 	/** Filled from the chooser strings at start */
 	public static String[] registrationChoices;
 	/** Index + 1 is the language type: 1 eng, 2 big5, 3 gb */
-	public static final String[] firstListItems = { "English", "繁體中文", "简体中文" };
+	public static final String[] languageItems = { "English", "繁體中文", "简体中文" };
 	/** Time corrections in minutes */
-	public static final Integer[] secondListItems = { -10, -5, -2, -1, 0, 1, 2, 5 };
+	public static final Integer[] timeCorrectionItems = { -10, -5, -2, -1, 0, 1, 2, 5 };
 
 	public static final HashMap<String, String> accountInfoMap = new HashMap<>();
 	public static final HashMap<String, String> accountExtraMap = new HashMap<>();

@@ -50,43 +50,43 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         case 2: FormChoiceClickListener languageChooser = (FormChoiceClickListener) this.source;
 	              if (which == 0) {
 	    		          // Appending "" turns the item into a String whatever its element type.
-	    		          languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[0]+"");
+	    		          languageChooser.form.languageField.setText(AppConfig.languageItems[0]+"");
 	    	      } else if (which == 1) {
-		              	languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[1]+"");
+		              	languageChooser.form.languageField.setText(AppConfig.languageItems[1]+"");
 	    	      } else if(which == 2) {
-		              	languageChooser.form.firstChoiceField.setText(AppConfig.firstListItems[2]+"");
+		              	languageChooser.form.languageField.setText(AppConfig.languageItems[2]+"");
             }
 	    	      // Unless suppressed, a selection advances the form even when the index was out
 	    	      // of range and the field was left unchanged.
-	    	      if(!AppConfig.firstListSuppressNext) {
-	    		          languageChooser.form.firstNextButton.performClick();
+	    	      if(!AppConfig.languageSuppressNext) {
+	    		          languageChooser.form.languageNextButton.performClick();
 	    	      }
             break;
       case 3: FormChoiceClickListener correctionChooser = (FormChoiceClickListener) this.source;                    
-                    // Items 0 to 7 are handled and other indices are ignored. secondListItems must
+                    // Items 0 to 7 are handled and other indices are ignored. timeCorrectionItems must
                     // have an entry for each index used.
                     switch (which) {
-                    case 0:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[0]+"");
+                    case 0:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[0]+"");
                                 break;
-                    case 1:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[1]+"");
+                    case 1:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[1]+"");
                                 break;
-                    case 2:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[2]+"");
+                    case 2:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[2]+"");
                                 break;
-                    case 3:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[3]+"");
+                    case 3:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[3]+"");
                                 break;
-                    case 4:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[4]+"");
+                    case 4:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[4]+"");
                                 break;
-                    case 5:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[5]+"");
+                    case 5:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[5]+"");
                                 break;
-                    case 6:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[6]+"");
+                    case 6:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[6]+"");
                                 break;
-                    case 7:     correctionChooser.form.secondChoiceField.setText(AppConfig.secondListItems[7]+"");
+                    case 7:     correctionChooser.form.timeCorrectionField.setText(AppConfig.timeCorrectionItems[7]+"");
                                 break;
                     default:
                                 break;
                     }
-                    if(!AppConfig.secondListSuppressNext) {
-                                correctionChooser.form.secondNextButton.performClick();
+                    if(!AppConfig.timeCorrectionSuppressNext) {
+                                correctionChooser.form.timeCorrectionNextButton.performClick();
                     }
                     break;
 

@@ -18,7 +18,7 @@ public final class FormChoiceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Object[] list = kind == 2 ? AppConfig.firstListItems : AppConfig.secondListItems;
+		Object[] list = kind == 2 ? AppConfig.languageItems : AppConfig.timeCorrectionItems;
 		String[] items = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
 			items[i] = list[i] + "";

@@ -50,7 +50,7 @@ public class SettingsTest {
 
 	@After
 	public void stop() {
-		AppConfig.firstListSuppressNext = false;
+		AppConfig.languageSuppressNext = false;
 		controller.pause().stop().destroy();
 	}
 
@@ -61,24 +61,24 @@ public class SettingsTest {
 
 	@Test
 	public void languageChoiceIsStoredAndUsed() {
-		pick(view.firstChoiceField, 1);
-		assertEquals(AppConfig.firstListItems[1], view.firstChoiceField.getText().toString());
+		pick(view.languageField, 1);
+		assertEquals(AppConfig.languageItems[1], view.languageField.getText().toString());
 		assertEquals(2, AppConfig.getInstance().getIntPreference(activity, AppConfig.languageKey));
 		activity.findViewById(R.id.action_registration).performClick();
 		activity.registrationView.chooserText.setText(R.string.registration_chooser_uob_futures);
 		activity.findViewById(R.id.go).performClick();
 		assertEquals(AyersRegistrationView.futuresUrlPrimary + "&lang=big5",
 				shadowOf(activity.registrationView.webView).getLastLoadedUrl());
-		AppConfig.firstListSuppressNext = true;
-		pick(view.firstChoiceField, 2);
-		assertEquals(AppConfig.firstListItems[2], view.firstChoiceField.getText().toString());
+		AppConfig.languageSuppressNext = true;
+		pick(view.languageField, 2);
+		assertEquals(AppConfig.languageItems[2], view.languageField.getText().toString());
 		assertEquals(2, AppConfig.getInstance().getIntPreference(activity, AppConfig.languageKey));
 	}
 
 	@Test
 	public void timeCorrectionMovesCodes() {
-		pick(view.secondChoiceField, 6);
-		assertEquals("2", view.secondChoiceField.getText().toString());
+		pick(view.timeCorrectionField, 6);
+		assertEquals("2", view.timeCorrectionField.getText().toString());
 		ScreenHost.getInstance().addAccount(activity,
 				Uri.parse("otpauth://totp/alice?secret=" + TokenScreenTest.RFC_SECRET + "&period=30"));
 		View row = TokenScreenTest.row(0);

@@ -20,10 +20,10 @@ import java.util.Arrays;
 /** The settings form (language, time correction), the version and the help pages */
 public final class AyersSettingView extends FrameLayout implements View.OnClickListener {
 
-	public final TextView firstChoiceField;
-	public final TextView secondChoiceField;
-	public final Button firstNextButton;
-	public final Button secondNextButton;
+	public final TextView languageField;
+	public final TextView timeCorrectionField;
+	public final Button languageNextButton;
+	public final Button timeCorrectionNextButton;
 	public final WebView webView;
 
 	public AyersSettingView(Context context, AttributeSet attrs) {
@@ -33,17 +33,17 @@ public final class AyersSettingView extends FrameLayout implements View.OnClickL
 		TextView version = (TextView) findViewById(R.id.version);
 		version.setText(getResources().getString(R.string.setting_version_no) + " " + config.appVersion);
 		version.setOnTouchListener(new VersionInfoTouchListener(this));
-		firstChoiceField = (TextView) findViewById(R.id.firstChoiceField);
-		secondChoiceField = (TextView) findViewById(R.id.secondChoiceField);
-		firstNextButton = (Button) findViewById(R.id.firstNextButton);
-		secondNextButton = (Button) findViewById(R.id.secondNextButton);
+		languageField = (TextView) findViewById(R.id.firstChoiceField);
+		timeCorrectionField = (TextView) findViewById(R.id.secondChoiceField);
+		languageNextButton = (Button) findViewById(R.id.firstNextButton);
+		timeCorrectionNextButton = (Button) findViewById(R.id.secondNextButton);
 		webView = (WebView) findViewById(R.id.webView);
-		firstChoiceField.setText(AppConfig.firstListItems[config.getLanguageType(context, AppConfig.languageKey) - 1]);
-		secondChoiceField.setText("" + config.getTimeCorrectionMinutes());
-		firstChoiceField.setOnClickListener(new FormChoiceClickListener(this, 2));
-		secondChoiceField.setOnClickListener(new FormChoiceClickListener(this, 3));
-		firstNextButton.setOnClickListener(this);
-		secondNextButton.setOnClickListener(this);
+		languageField.setText(AppConfig.languageItems[config.getLanguageType(context, AppConfig.languageKey) - 1]);
+		timeCorrectionField.setText("" + config.getTimeCorrectionMinutes());
+		languageField.setOnClickListener(new FormChoiceClickListener(this, 2));
+		timeCorrectionField.setOnClickListener(new FormChoiceClickListener(this, 3));
+		languageNextButton.setOnClickListener(this);
+		timeCorrectionNextButton.setOnClickListener(this);
 		String[] titles = getResources().getStringArray(R.array.help_titles);
 		for (int i = 0; i < titles.length; i++) {
 			Button page = new Button(context);
@@ -58,12 +58,12 @@ public final class AyersSettingView extends FrameLayout implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		AppConfig config = AppConfig.getInstance();
-		if (v == firstNextButton) {
+		if (v == languageNextButton) {
 			config.putIntPreference(getContext(), AppConfig.languageKey,
-					Arrays.asList(AppConfig.firstListItems).indexOf(firstChoiceField.getText().toString()) + 1);
-		} else if (v == secondNextButton) {
+					Arrays.asList(AppConfig.languageItems).indexOf(languageField.getText().toString()) + 1);
+		} else if (v == timeCorrectionNextButton) {
 			config.putIntPreference(getContext(), AppConfig.timeCorrectionKey,
-					Integer.parseInt(secondChoiceField.getText().toString()));
+					Integer.parseInt(timeCorrectionField.getText().toString()));
 		} else {
 			int page = (Integer) v.getTag();
 			webView.setWebViewClient(new RegistrationWebClient(this, 30000, page));
