@@ -1,7 +1,7 @@
 /*
  * Stand-in for the broker's registration server: answers the account request of a request code
  * (GET <path>?site=&cacc=&code=) for the accounts given at start, encrypted the way
- * app.token.view.CryptoUtil.crypt decrypts. Wrong request code: 403; unknown account: 404.
+ * app.token.view.CryptoUtil.decrypt decrypts. Wrong request code: 403; unknown account: 404.
  * Alone: java stubs/RegistrationServer.java PORT cacc,name,totpSecret,bioAccount,requestCode ...
  */
 package stubs;

@@ -123,10 +123,6 @@ public final class AppConfig implements TimeCorrectionSource {
 		return value == null || value.trim().isEmpty();
 	}
 
-	public boolean isEmptyValue(String value) {
-		return isEmpty(value);
-	}
-
 	public void playNormalSound(Context context) {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
 	}

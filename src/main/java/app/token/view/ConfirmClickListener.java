@@ -49,8 +49,8 @@ public void onClick(DialogInterface dialog, int which) {
       String decryptedBioAcc = "";
       // On any crypto exception the values stay empty strings and processing continues.
       try {
-          accountData = CryptoUtil.crypt(this.view.encryptedAccountData, AppConfig.decryptionKey);
-          decryptedBioAcc = CryptoUtil.crypt(this.view.encryptedBioAccount, AppConfig.decryptionKey);
+          accountData = CryptoUtil.decrypt(this.view.encryptedAccountData, AppConfig.decryptionKey);
+          decryptedBioAcc = CryptoUtil.decrypt(this.view.encryptedBioAccount, AppConfig.decryptionKey);
       } catch (InvalidKeyException e1)
         {
             e1.printStackTrace();
@@ -85,7 +85,7 @@ public void onClick(DialogInterface dialog, int which) {
             String plainText = accName + " " + this.view.clientAccount + " " + AppConfig.requestCode;
             
                 try {
-                secret = CryptoUtil.crypt(key, plainText);
+                secret = CryptoUtil.decrypt(key, plainText);
             } catch (InvalidKeyException e)
                 {
                     e.printStackTrace();
@@ -187,7 +187,7 @@ public void onClick(DialogInterface dialog, int which) {
     	
         // The scanner opens only when a pending account exists, and the view's context must be an
         // Activity.
-        if (!AppConfig.getInstance().isEmptyValue(AppConfig.pendingAccount)) 
+        if (!AppConfig.getInstance().isEmpty(AppConfig.pendingAccount)) 
         {
             ((Activity)this.view.getContext()).findViewById(R.id.action_qrscanner).performClick();
         }

@@ -21,7 +21,7 @@ public final class CryptoUtil {
 	 * Decrypts data, the Base64 of a 16-byte IV and the AES/CBC/PKCS5Padding cipher text, under the
 	 * SHA-256 of the key text.
 	 */
-	public static String crypt(String data, String key) throws InvalidKeyException, NoSuchAlgorithmException,
+	public static String decrypt(String data, String key) throws InvalidKeyException, NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
 			BadPaddingException, UnsupportedEncodingException {
 		byte[] bytes = Base64.decode(data, Base64.DEFAULT);
