@@ -3,7 +3,6 @@ package app.token.view;
 import android.content.DialogInterface;
 
 import app.token.config.AppConfig;
-import hk.com.ayers.AyersAuthenticator.AyersInputPasswordActivity;
 
    /**
     * Every kind clears AppConfig.dialogShowing on cancel, so a later dialog is not blocked.
@@ -23,8 +22,7 @@ public void onCancel(DialogInterface dialog) {
          		AppConfig.dialogShowing = false;
       			  break;
       
-      default: int activityCode = AyersInputPasswordActivity.inputMode;
-            AppConfig.dialogShowing = false;
+      default: AppConfig.dialogShowing = false;
         }
     }
 }

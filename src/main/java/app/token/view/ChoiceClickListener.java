@@ -1,6 +1,5 @@
 package app.token.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -19,8 +18,6 @@ public final class ChoiceClickListener implements View.OnClickListener {
    public void onClick(View v) {
       switch (this.kind) {
          case 0:
-        	 // This cast requires the fragment to be hosted by an Activity.
-        	 Activity act = (Activity)fragment.getContext();
 	           // Kind 4 writes the chosen caption back to the fragment's choiceButton.
 	           DialogClickHandler dcl = new DialogClickHandler(4, this.fragment);
 	        
@@ -29,14 +26,13 @@ public final class ChoiceClickListener implements View.OnClickListener {
 	                items[i] = fragment.captions[i];
 	            }
 	            
-	           android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(act, android.R.style.Theme_Holo_Dialog);
+	           AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), android.R.style.Theme_Holo_Dialog);
 	            builder.setItems(items, dcl);
 	            builder.show();
             
             break;
 	    
-		 case 1: fragment.choiceButton.getText().toString();
-
+		 case 1:
 		  break;
 		
         default: fragment.getFragmentManager().popBackStack();

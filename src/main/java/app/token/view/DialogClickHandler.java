@@ -1,7 +1,6 @@
 package app.token.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
@@ -49,12 +48,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
         case 2: FormChoiceClickListener languageChooser = (FormChoiceClickListener) this.source;
 	              if (which == 0) {
-	    		          // Appending "" turns the item into a String whatever its element type.
-	    		          languageChooser.form.languageField.setText(AppConfig.languageItems[0]+"");
+	    		          languageChooser.form.languageField.setText(AppConfig.languageItems[0]);
 	    	      } else if (which == 1) {
-		              	languageChooser.form.languageField.setText(AppConfig.languageItems[1]+"");
+		              	languageChooser.form.languageField.setText(AppConfig.languageItems[1]);
 	    	      } else if(which == 2) {
-		              	languageChooser.form.languageField.setText(AppConfig.languageItems[2]+"");
+		              	languageChooser.form.languageField.setText(AppConfig.languageItems[2]);
             }
 	    	      // Unless suppressed, a selection advances the form even when the index was out
 	    	      // of range and the field was left unchanged.
@@ -103,13 +101,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
         // The source must be an Activity. It is finished, the home screen is launched, and the
         // lock timer is cancelled before the background flag is set.
-        default: Context context = (Context) this.source;
-    		            Activity act = (Activity) context;
+        default: Activity act = (Activity) this.source;
     		                act.finish();
-    		            Intent intent = new Intent("android.intent.action.MAIN");
-    		            intent.addCategory("android.intent.category.HOME");
+    		            Intent intent = new Intent(Intent.ACTION_MAIN);
+    		            intent.addCategory(Intent.CATEGORY_HOME);
     		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		                context.startActivity(intent);//go background
+    		                act.startActivity(intent);//go background
     		            CountDownTimer timer = AyersFragmentMainActivity.lockTimer;
     		            if (timer != null) 
     		            	timer.cancel();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import hk.com.ayers.yins.token.R;
 
-public final class RegisterClickListener implements android.view.View.OnClickListener {
+public final class RegisterClickListener implements View.OnClickListener {
 
 	public final int mode;
 	public final RegisterFragment fragment;
@@ -18,7 +18,7 @@ public final class RegisterClickListener implements android.view.View.OnClickLis
 	}
 
 	@Override
-	public final void onClick(android.view.View view) {
+	public final void onClick(View view) {
 		switch (mode) {
 		case 0:
 			fragment.firstInput.setText("");

@@ -1,6 +1,5 @@
 package app.token.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -26,8 +25,7 @@ public void onClick(View v) {
   
     switch (this.kind)
     {
-      case 0: Activity act = (Activity)this.view.getContext();
-	            // The handler receives this listener as source and casts it back to reach the
+      case 0: // The handler receives this listener as source and casts it back to reach the
 	            // view.
 	            DialogClickHandler dcl = new DialogClickHandler(0, this);
 	            
@@ -40,7 +38,7 @@ public void onClick(View v) {
 	                items[i] = AppConfig.registrationChoices[i];
 	            }
 	            
-	            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(act, android.R.style.Theme_Holo_Dialog);
+	            AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getContext(), android.R.style.Theme_Holo_Dialog);
 	            builder.setItems(items, dcl);
 	            builder.show();
 	            break;

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import app.token.config.AppConfig;
 import app.token.web.BaseWebViewClient;
 import hk.com.ayers.AyersAuthenticator.AyersRegistrationView;
-import hk.com.ayers.AyersAuthenticator.AyersSettingView;
 import hk.com.ayers.yins.token.R;
 
 import java.text.DateFormat;
@@ -69,39 +68,39 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 		switch (pageType) {
 		case 0:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		case 1:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		case 2:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		case 3:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		case 4:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		case 5:
 			view.stopLoading();
-			context = ((AyersSettingView) hostView).getContext();
+			context = hostView.getContext();
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			Log.e("Jordan", "Timeoutented" + AppConfig.timeoutStatus);
 			view.stopLoading();
-			((AyersRegistrationView) hostView).showMessage(-1, ((AyersRegistrationView) hostView).getContext(),
-					((AyersRegistrationView) hostView).getResources().getString(R.string.error_http_error));
+			((AyersRegistrationView) hostView).showMessage(-1, hostView.getContext(),
+					hostView.getResources().getString(R.string.error_http_error));
 			break;
 		}
 	}
@@ -112,7 +111,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 		case 6:
 			handlePageFinished(view, url);
 
-			AppConfig.getInstance().onRegistrationPageLoaded(((AyersRegistrationView) hostView).getContext());
+			AppConfig.getInstance().onRegistrationPageLoaded(hostView.getContext());
 			break;
 		default:
 			handlePageFinished(view, url);
@@ -126,7 +125,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 		case 6:
 			handlePageStarted(view, url, favicon);
 			if (!url.contains("SoftwareTokenRegistration_FinalView") && !url.contains("Error")) {
-				AppConfig.getInstance().onRegistrationPageStarted(((AyersRegistrationView) hostView).getContext());
+				AppConfig.getInstance().onRegistrationPageStarted(hostView.getContext());
 			}
 			break;
 		default:
@@ -141,13 +140,13 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 		switch (pageType) {
 		case 6:
 			if (request.isForMainFrame()) {
-				if (AppConfig.getInstance().getLanguageType(((AyersRegistrationView) hostView).getContext(),
+				if (AppConfig.getInstance().getLanguageType(hostView.getContext(),
 						AppConfig.languageKey) == 2) {
 					view.loadUrl("file:///android_asset/network_problem_big5.html");
-				} else if (AppConfig.getInstance().getLanguageType(((AyersRegistrationView) hostView).getContext(),
+				} else if (AppConfig.getInstance().getLanguageType(hostView.getContext(),
 						AppConfig.languageKey) == 3) {
 					view.loadUrl("file:///android_asset/network_problem_gb.html");
-				} else if (AppConfig.getInstance().getLanguageType(((AyersRegistrationView) hostView).getContext(),
+				} else if (AppConfig.getInstance().getLanguageType(hostView.getContext(),
 						AppConfig.languageKey) == 1) {
 					view.loadUrl("file:///android_asset/network_problem_en.html");
 				}
@@ -238,7 +237,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 							+ "&TokenOTPRefreshInterval=" + tokenOTPRefreshInterval;
 					Uri uri2 = Uri.parse(qrUrl);
 					view.loadUrl(url);
-					Context context = ((AyersRegistrationView) hostView).getContext();
+					Context context = hostView.getContext();
 
 					((AyersRegistrationView) hostView).qrAuthority = uri2.getAuthority();
 					((AyersRegistrationView) hostView).qrPath = uri2.getPath();
@@ -258,9 +257,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 					}
 
 					if (!AppConfig.getInstance().isEmpty(keysParams)) {
-						String keys = keysParams;
-
-						String params = AppConfig.getInstance().decodeParams(keys.trim());
+						String params = AppConfig.getInstance().decodeParams(keysParams.trim());
 
 						try {
 							HashMap<String, String> result = new HashMap<>();
@@ -290,14 +287,13 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 								((AyersRegistrationView) hostView).startRegistration(context, false);
 							} else {
 								((AyersRegistrationView) hostView).showMessage(-1,
-										((AyersRegistrationView) hostView).getContext(),
-										((AyersRegistrationView) hostView).getResources()
+										hostView.getContext(),
+										hostView.getResources()
 												.getString(R.string.error_qrcode_expire));
 							}
 
 						} catch (ParseException e) {
 							e.printStackTrace();
-							e.toString();
 						}
 					}
 				}

@@ -3,7 +3,6 @@ package app.token.view;
 import android.content.Intent;
 
 import app.token.callback.TokenCallback;
-import app.token.feature.FeatureRegistry;
 
 /**
  * Bridges token and ticker callbacks to ScreenHost. Each callback returns early while the activity
@@ -31,8 +30,6 @@ public final class TimerCallbackAdapter implements TokenCallback, TickListener {
 			return;
 		}
 		screen.setCodeExpired(true);
-		FeatureRegistry.getOptionalFeatures();
-		screen.getActivity();
 	}
 
 	/**

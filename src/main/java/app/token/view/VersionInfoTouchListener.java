@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -14,7 +15,7 @@ import app.token.config.AppConfig;
 import hk.com.ayers.AyersAuthenticator.AyersSettingView;
 import hk.com.ayers.yins.token.R;
 
-public final class VersionInfoTouchListener implements android.view.View.OnTouchListener {
+public final class VersionInfoTouchListener implements View.OnTouchListener {
 
 	public final AyersSettingView settingView;
 
@@ -50,7 +51,7 @@ public final class VersionInfoTouchListener implements android.view.View.OnTouch
 				builder.setTitle(R.string.setting_version_no);
 
 				EditText info = new EditText(settingView.getContext());
-				info.setInputType(0);
+				info.setInputType(InputType.TYPE_NULL);
 				info.setTextIsSelectable(true);
 				info.setSingleLine(false);
 				info.setMinLines(4);
