@@ -47,7 +47,7 @@ public void onClick(DialogInterface dialog, int which) {
 
       String accountData =  "";
       String decryptedBioAcc = "";
-      // On any crypto exception the values stay empty strings and processing continues.
+      // On any crypto exception the values stay empty strings, and an empty secret stops below.
       try {
           accountData = CryptoUtil.decrypt(this.view.encryptedAccountData, AppConfig.decryptionKey);
           decryptedBioAcc = CryptoUtil.decrypt(this.view.encryptedBioAccount, AppConfig.decryptionKey);
@@ -110,6 +110,13 @@ public void onClick(DialogInterface dialog, int which) {
                 }
             
         }
+
+      // Nothing is stored when the account data or its key could not be decrypted.
+      if (secret.isEmpty())
+      {
+          this.view.showMessage(3, this.view.getContext(), this.view.getResources().getString(R.string.error_http_error));
+          return;
+      }
 
       // UTF-8 bytes are Base32-encoded, so the secret placed in the URI uses only the Base32
       // alphabet.

@@ -42,7 +42,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 
 	public final void handlePageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		Log.e("Jordan", "onPageFinished0 " + url);
+		Log.e("Jordan", "onPageFinished0 " + url.split("\\?")[0]);
 		if (timeoutPending) {
 			timeoutPending = false;
 			handler.removeCallbacks(timeoutTask);
@@ -51,7 +51,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 
 	public final void handlePageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		Log.e("Jordan", "onPageStarted0 " + url);
+		Log.e("Jordan", "onPageStarted0 " + url.split("\\?")[0]);
 
 		// Schedules the timeout task once per load
 		if (!timeoutPending) {
@@ -97,7 +97,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 			Toast.makeText(context, R.string.error_http_error, Toast.LENGTH_LONG).show();
 			break;
 		default:
-			Log.e("Jordan", "Timeoutented" + AppConfig.timeoutStatus);
+			Log.e("Jordan", "Timeoutented" + AppConfig.timeoutStatus.split("\\?")[0]);
 			view.stopLoading();
 			((AyersRegistrationView) hostView).showMessage(-1, hostView.getContext(),
 					hostView.getResources().getString(R.string.error_http_error));
@@ -266,7 +266,7 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 							for (int i = 0; i < strParams.length; i++) {
 								if (strParams[0] != null) {
 									String arg = strParams[i];
-									String[] args = arg.split("=");
+									String[] args = arg.split("=", 2);
 									result.put(args[0], args[1]);
 								}
 							}
@@ -294,6 +294,8 @@ public final class RegistrationWebClient extends BaseWebViewClient {
 
 						} catch (ParseException e) {
 							e.printStackTrace();
+							((AyersRegistrationView) hostView).showMessage(-1, hostView.getContext(),
+									hostView.getResources().getString(R.string.error_qrcode_expire));
 						}
 					}
 				}

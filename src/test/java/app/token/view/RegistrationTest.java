@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -86,11 +87,11 @@ public class RegistrationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The final view of the registration pages, whose QR code names the account's request URL */
+	/** The final view of the registration pages, whose QR code names the account's request URL (its otp empty) */
 	void finalPage(int port, long expiry) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		String key = Base64.encodeToString(("otp=1&site=UOBO&cacc=12345&masked_cacc=***45&expiry_date="
+		String key = Base64.encodeToString(("otp=&site=UOBO&cacc=12345&masked_cacc=***45&expiry_date="
 				+ format.format(new Date(expiry))).getBytes(), Base64.NO_WRAP);
 		client.shouldOverrideUrlLoading(view.webView, "http://localhost/SoftwareTokenRegistration_FinalView?qrCode="
 				+ Uri.encode("http://localhost:" + port + "/register?key=" + Uri.encode(key)));
@@ -153,6 +154,7 @@ public class RegistrationTest {
 
 	@Test
 	public void finalPageStartsRegistrationUnlessExpired() {
+		shadowOf(view.webView).performSuccessfulPageLoadClientCallbacks();
 		client.shouldOverrideUrlLoading(view.webView, "http://localhost/SoftwareTokenRegistration_OTPWebView");
 		assertTrue(AppConfig.otpWebViewShown);
 		finalPage(8080, System.currentTimeMillis() + 86400000L);
@@ -165,6 +167,9 @@ public class RegistrationTest {
 		assertEquals(activity.getString(R.string.error_qrcode_expire), message());
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(activity).getNextStartedActivity().getAction());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("qrCode"));
+		}
 	}
 
 	@Test
@@ -191,6 +196,16 @@ public class RegistrationTest {
 		ScreenHost.getInstance().listView.performItemClick(row, 0, 0);
 		assertEquals(OtpTagClickHandler.generate("12345678901234567890".getBytes(), System.currentTimeMillis() / 30000),
 				TokenScreenTest.code(row));
+	}
+
+	@Test
+	public void undecryptableAccountDataShowsErrorAndStoresNothing() throws Exception {
+		requestCode("888888");
+		view.encryptedAccountData = Base64.encodeToString(new byte[32], Base64.NO_WRAP);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.error_http_error), message());
+		assertEquals("", AppConfig.getInstance().preferences(activity).getString(AppConfig.accountInfoMapKey, ""));
+		assertEquals(0, ScreenHost.getInstance().listView.getCount());
 	}
 
 	@Test
